@@ -27,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSdkExample {
 
+    private static void print(String line) {
+        System.out.println(line);
+    }
+
     private static void run() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -39,13 +43,40 @@ public class VoiceSdkExample {
         PlatformDictationSDK dictation = new PlatformDictationSDK(app, "example_1.0");
         dictation.setListener(
                 new PlatformDictationListener() {
-                    public void onStart(String id) { System.out.println("dictation start " + id); }
-                    public void onStopped(String id) { System.out.println("dictation stopped " + id); }
-                    public void onPartialTranscription(String id, String text) { System.out.println("dictation partial: " + text); }
-                    public void onFinalTranscription(String id, String text) { System.out.println("dictation final: " + text); }
-                    public void onMicAudioLevel(String id, int level) { System.out.println("dictation mic " + level); }
-                    public void onError(String id, String type, String message) { System.out.println("dictation error " + type + ": " + message); }
-                    public void onServiceNotAvailable(String type, String message) { System.out.println("dictation unavailable " + type); }
+                    @Override
+                    public void onStart(String id) {
+                        print("dictation start " + id);
+                    }
+
+                    @Override
+                    public void onStopped(String id) {
+                        print("dictation stopped " + id);
+                    }
+
+                    @Override
+                    public void onPartialTranscription(String id, String text) {
+                        print("dictation partial: " + text);
+                    }
+
+                    @Override
+                    public void onFinalTranscription(String id, String text) {
+                        print("dictation final: " + text);
+                    }
+
+                    @Override
+                    public void onMicAudioLevel(String id, int level) {
+                        print("dictation mic " + level);
+                    }
+
+                    @Override
+                    public void onError(String id, String type, String message) {
+                        print("dictation error " + type + ": " + message);
+                    }
+
+                    @Override
+                    public void onServiceNotAvailable(String type, String message) {
+                        print("dictation unavailable " + type);
+                    }
                 });
         dictation.connect();
         PlatformDictationConfiguration configuration = new PlatformDictationConfiguration();
@@ -62,25 +93,80 @@ public class VoiceSdkExample {
         voiceCommands.setRuntimeConfig(runtimeConfiguration);
         voiceCommands.setListener(
                 new IVCEventsListener() {
-                    public void onError(String error, String message, String json) { System.out.println("ivc error " + error + ": " + message); }
-                    public void onServiceNotAvailable(String error, String message) { System.out.println("ivc unavailable " + error); }
-                    public void onAborted() { System.out.println("ivc aborted"); }
-                    public void onRequestCompleted() { System.out.println("ivc request completed"); }
-                    public void onResponse(String json) { System.out.println("ivc response " + json); }
-                    public void onPartialResponse(String json) { System.out.println("ivc partial response " + json); }
-                    public void onStartListening() { System.out.println("ivc listening"); }
-                    public void onStoppedListening(int reason) { System.out.println("ivc stopped listening, reason " + reason); }
-                    public void onRequestCreated() { System.out.println("ivc request created"); }
-                    public void onMicLevelChanged(float level) { System.out.println("ivc mic " + level); }
-                    public void onMicDataSent() { System.out.println("ivc mic data sent"); }
-                    public void onMinimumWakeThresholdHit() { System.out.println("ivc wake threshold hit"); }
-                    public void onPartialTranscription(String text) { System.out.println("ivc partial: " + text); }
-                    public void onFullTranscription(String text) { System.out.println("ivc full: " + text); }
+                    @Override
+                    public void onError(String error, String message, String json) {
+                        print("ivc error " + error + ": " + message);
+                    }
+
+                    @Override
+                    public void onServiceNotAvailable(String error, String message) {
+                        print("ivc unavailable " + error);
+                    }
+
+                    @Override
+                    public void onAborted() {
+                        print("ivc aborted");
+                    }
+
+                    @Override
+                    public void onRequestCompleted() {
+                        print("ivc request completed");
+                    }
+
+                    @Override
+                    public void onResponse(String json) {
+                        print("ivc response " + json);
+                    }
+
+                    @Override
+                    public void onPartialResponse(String json) {
+                        print("ivc partial response " + json);
+                    }
+
+                    @Override
+                    public void onStartListening() {
+                        print("ivc listening");
+                    }
+
+                    @Override
+                    public void onStoppedListening(int reason) {
+                        print("ivc stopped listening, reason " + reason);
+                    }
+
+                    @Override
+                    public void onRequestCreated() {
+                        print("ivc request created");
+                    }
+
+                    @Override
+                    public void onMicLevelChanged(float level) {
+                        print("ivc mic " + level);
+                    }
+
+                    @Override
+                    public void onMicDataSent() {
+                        print("ivc mic data sent");
+                    }
+
+                    @Override
+                    public void onMinimumWakeThresholdHit() {
+                        print("ivc wake threshold hit");
+                    }
+
+                    @Override
+                    public void onPartialTranscription(String text) {
+                        print("ivc partial: " + text);
+                    }
+
+                    @Override
+                    public void onFullTranscription(String text) {
+                        print("ivc full: " + text);
+                    }
                 });
         voiceCommands.connect();
         voiceCommands.activate();
         run();
-        System.out.println("ivc active " + voiceCommands.isActive());
+        print("ivc active " + voiceCommands.isActive());
         platform.ivc.speak("turn on the lights");
         run();
         voiceCommands.activate("what time is it", "{\"locale\":\"en_US\"}");
@@ -95,7 +181,7 @@ public class VoiceSdkExample {
         logger.logInteractionEndFailure("1700000003", "timeout");
         run();
         for (Message log : platform.logger.received) {
-            System.out.println("logger received " + log.what + " " + log.getData());
+            print("logger received " + log.what + " " + log.getData());
         }
 
         dictation.shutdown();
