@@ -42,6 +42,17 @@ public abstract class MessengerService extends Service {
     /** Called on the main looper with each request that a client sends. */
     protected abstract void onRequest(Message msg);
 
+    /** The growing prefixes of a phrase, one per word, as a recogniser reports them. */
+    protected static List<String> partials(String phrase) {
+        List<String> partials = new ArrayList<>();
+        StringBuilder heard = new StringBuilder();
+        for (String word : phrase.trim().split("\\s+")) {
+            heard.append(heard.length() == 0 ? "" : " ").append(word);
+            partials.add(heard.toString());
+        }
+        return partials;
+    }
+
     /** Sends an event to a client, carrying the session that it answers. */
     protected static void reply(Messenger client, String session, int what, Bundle data) {
         Message msg = Message.obtain(null, what);

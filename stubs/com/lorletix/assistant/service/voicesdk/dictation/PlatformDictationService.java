@@ -16,6 +16,7 @@ import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationConfigurat
 import com.lorletix.assistant.service.voicesdk.MessengerService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -74,13 +75,11 @@ public class PlatformDictationService extends MessengerService {
         Bundle level = new Bundle();
         level.putInt(EXTRA_MIC_VOLUME, Math.min(100, phrase.length() * 4));
         send(EVENT_TYPE_MIC_LEVEL_CHANGED, level);
-        String[] words = phrase.trim().split("\\s+");
-        StringBuilder heard = new StringBuilder();
-        for (String word : words) {
-            heard.append(heard.length() == 0 ? "" : " ").append(word);
-            send(EVENT_TYPE_PARTIAL_TRANSCRIPTION, transcription(heard.toString()));
+        List<String> partials = partials(phrase);
+        for (String partial : partials) {
+            send(EVENT_TYPE_PARTIAL_TRANSCRIPTION, transcription(partial));
         }
-        send(EVENT_TYPE_FULL_TRANSCRIPTION, transcription(heard.toString()));
+        send(EVENT_TYPE_FULL_TRANSCRIPTION, transcription(partials.get(partials.size() - 1)));
         if (!mConfiguration.multiPhrase) {
             endInteraction();
         }

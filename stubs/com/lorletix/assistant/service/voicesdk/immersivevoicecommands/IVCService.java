@@ -20,6 +20,8 @@ import com.lorletix.assistant.service.voicesdk.MessengerService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class IVCService extends MessengerService {
   private static final String TAG = "IVCService";
   /** Platform error code that IVCSDK reads. */
@@ -92,14 +94,14 @@ public class IVCService extends MessengerService {
       send(MSG_MIN_WAKE_THRESHOLD_HIT);
     }
     send(MSG_MIC_DATA_SENT);
-    StringBuilder heard = new StringBuilder();
-    for (String word : phrase.trim().split("\\s+")) {
-      heard.append(heard.length() == 0 ? "" : " ").append(word);
-      send(MSG_PARTIAL_TRANSCRIPTION, text(heard.toString()));
+    List<String> partials = partials(phrase);
+    for (String partial : partials) {
+      send(MSG_PARTIAL_TRANSCRIPTION, text(partial));
     }
-    send(MSG_FULL_TRANSCRIPTION, text(heard.toString()));
+    String heard = partials.get(partials.size() - 1);
+    send(MSG_FULL_TRANSCRIPTION, text(heard));
     stoppedListening(STOP_REASON_END_OF_SPEECH);
-    process(heard.toString());
+    process(heard);
   }
 
   private void process(String text) {
