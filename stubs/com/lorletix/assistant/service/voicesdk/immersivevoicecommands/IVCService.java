@@ -48,8 +48,8 @@ public class IVCService extends MessengerService {
     if (wit.clientAccessToken.isEmpty()) {
       Bundle error = new Bundle();
       error.putString("error", "InvalidConfiguration");
-      error.putString("errorMessage", "No client access token");
-      error.putString("json", "{}");
+      error.putString(EXTRA_ERROR_MESSAGE, "No client access token");
+      error.putString(EXTRA_JSON, "{}");
       send(MSG_PLATFORM_ERROR, error);
       return;
     }
