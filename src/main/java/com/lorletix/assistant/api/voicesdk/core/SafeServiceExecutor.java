@@ -27,10 +27,15 @@ public class SafeServiceExecutor {
         if (mIsReady.get()) {
             r.run();
         } else {
-            //    synchronize adding new tasks to the list
+            //    synchronize adding new tasks to the list; ready is checked again under the lock, as
+            //    setReady(true) may have drained the list since the check above
             synchronized (lock) {
-                mPendingTasks.add(r);
+                if (!mIsReady.get()) {
+                    mPendingTasks.add(r);
+                    return;
+                }
             }
+            r.run();
         }
     }
 

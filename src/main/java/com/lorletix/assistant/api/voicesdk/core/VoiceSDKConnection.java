@@ -245,6 +245,10 @@ public abstract class VoiceSDKConnection implements ServiceConnection {
 
     public void unbind() {
         mContext.unbindService(this);
+        // No disconnect callback follows an unbind, so the state is cleared here as it is there.
+        mSafeServiceExecutor.setReady(false);
+        mIsConnecting.set(false);
+        mServiceMessenger = null;
     }
 
     public interface ISending {

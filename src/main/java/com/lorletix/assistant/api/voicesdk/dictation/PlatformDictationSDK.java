@@ -208,15 +208,17 @@ public class PlatformDictationSDK {
                         String errorMessage =
                                 data.getString(
                                         PlatformDictationContract.EXTRA_PLATFORM_ERROR_MESSAGE, "");
+                        mIsDictationActive.set(false);
                         mListener.onError(interactionId, errorType, errorMessage);
                         cleanup();
                     }
                     break;
                 }
             // Type 2 is the local bind failure built by the connection; its error text becomes the
-            // message.
+            // message, and the request it stopped is no longer active.
             case 2:
                 {
+                    mIsRequestActive.set(false);
                     String errorReason =
                             data.getString("error", PlatformDictationContract.ERROR_SERVICE_DENIED);
                     mListener.onError("", PlatformDictationContract.ERROR_SERVICE_DENIED, errorReason);
@@ -242,7 +244,7 @@ public class PlatformDictationSDK {
 
     private void startDictationInternal(@Nullable PlatformDictationConfiguration configuration) {
         // Only one request at a time; the flag clears in cleanup after a stop state or error for
-        // the current interaction.
+        // the current interaction, or on a local bind failure.
         if (mIsRequestActive.get()) {
             if (mListener != null) {
                 mListener.onError(

@@ -50,7 +50,7 @@ public class IVCSDK {
    */
   private int mCurrentState;
   /**
-   * Set true on MSG_START_LISTENING. Nothing in this class sets it back to false.
+   * Set true on MSG_START_LISTENING and false on MSG_STOPPED_LISTENING.
    */
   private boolean mIsMicActive;
 
@@ -119,6 +119,7 @@ public class IVCSDK {
       case IVCContract.MSG_STOPPED_LISTENING:
         // A missing reason is reported as 0.
         int stopReason = msg.getData().getInt(IVCContract.EXTRA_STOP_REASON, 0);
+        mIsMicActive = false;
         mListener.onStoppedListening(stopReason);
         break;
       case IVCContract.MSG_RESPONSE_PARTIAL:

@@ -68,7 +68,7 @@ public class VoiceSDKConnectionTest {
     }
 
     @Test
-    public void aRequestAfterADisconnectBindsAgain() {
+    public void aRequestAfterADisconnectOrAnUnbindBindsAgain() {
         mConnection.send(11);
         idle();
         String name = PlatformLoggerService.class.getName();
@@ -79,5 +79,15 @@ public class VoiceSDKConnectionTest {
         idle();
         assertTrue(mConnection.isConnectedToService());
         assertEquals(12, mPlatform.logger.received.get(1).what);
+
+        mConnection.unbind();
+        assertFalse(mConnection.isConnectedToService());
+        mConnection.send(13);
+        idle();
+        assertTrue(
+                shadowOf(RuntimeEnvironment.getApplication())
+                        .getBoundServiceConnections()
+                        .contains(mConnection));
+        assertEquals(13, mPlatform.logger.received.get(2).what);
     }
 }

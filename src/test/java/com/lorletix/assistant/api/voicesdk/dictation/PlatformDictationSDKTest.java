@@ -138,6 +138,7 @@ public class PlatformDictationSDKTest {
         idle();
         assertEquals(
                 "error:" + mId + ":NoSpeech:Nothing was heard", mEvents.get(mEvents.size() - 1));
+        assertFalse(mSdk.isActive());
         assertFalse(mSdk.isRequestActive());
         mSdk.startDictation();
         idle();
@@ -185,10 +186,12 @@ public class PlatformDictationSDKTest {
         mSdk.connect();
         assertEquals(
                 Arrays.asList("error::" + ERROR_SERVICE_DENIED + ":ServiceBindFailed"), mEvents);
+        mSdk.startDictation();
+        assertFalse(mSdk.isRequestActive());
 
         shadowOf(mApp).setThrowInBindService(new SecurityException("denied"));
         mSdk.connect();
-        assertEquals("unavailable:" + ERROR_SERVICE_DENIED, mEvents.get(1));
+        assertEquals("unavailable:" + ERROR_SERVICE_DENIED, mEvents.get(mEvents.size() - 1));
         assertFalse(mSdk.isSupported());
     }
 }

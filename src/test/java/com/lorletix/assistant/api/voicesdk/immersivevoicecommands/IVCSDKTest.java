@@ -132,6 +132,7 @@ public class IVCSDKTest {
         mEvents);
     assertEquals("lights on", new JSONObject(mResponse).getString("text"));
     assertFalse(mSdk.isActive());
+    assertFalse(mSdk.isMicActive());
   }
 
   @Test
