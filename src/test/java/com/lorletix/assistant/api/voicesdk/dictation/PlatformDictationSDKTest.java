@@ -191,7 +191,7 @@ public class PlatformDictationSDKTest {
 
         shadowOf(mApp).setThrowInBindService(new SecurityException("denied"));
         mSdk.connect();
-        assertEquals("unavailable:" + ERROR_SERVICE_DENIED, mEvents.get(mEvents.size() - 1));
+        assertEquals("unavailable:" + ERROR_SERVICE_DENIED, mEvents.get(3));
         assertFalse(mSdk.isSupported());
     }
 }
