@@ -43,7 +43,7 @@ import javax.annotation.Nullable;
  */
 public class PlatformDictationSDK {
     private static final String TAG = "PlatformDictationSDK";
-    private static final String SERVICE_PLATFORM_LOGGER =
+    private static final String SERVICE_PLATFORM_DICTATION =
             "com.lorletix.assistant.service.voicesdk.dictation.PlatformDictationService";
     private final String mSubscriberID;
     private Context mContext;
@@ -78,7 +78,7 @@ public class PlatformDictationSDK {
         mSubscriberID = UUID.randomUUID().toString();
         mServiceConnection =
                 new VoiceSDKConnection(
-                        mContext, SERVICE_PLATFORM_LOGGER, mSubscriberID, mIVoiceSDKMetadataProvider) {
+                        mContext, SERVICE_PLATFORM_DICTATION, mSubscriberID, mIVoiceSDKMetadataProvider) {
                     @Override
                     public void onHandleMessage(Message message) {
                         PlatformDictationSDK.this.onHandleMessage(message);
