@@ -86,7 +86,7 @@ public class PlatformDictationSDK {
                 };
     }
 
-    private static Message obtainMessage(Integer what, Bundle data) {
+    private static Message obtainMessage(int what, Bundle data) {
         Message msg = Message.obtain();
         msg.what = what;
         msg.setData(data);
