@@ -31,10 +31,9 @@ public class PlatformLogger {
         }
     };
 
-    public PlatformLogger(final Context context, String mClientSDKVersion) {
+    public PlatformLogger(final Context context, String clientSDKVersion) {
         mContext = context;
-        // The parameter shadows the field, so the field must be qualified here.
-        PlatformLogger.this.mClientSDKVersion = mClientSDKVersion;
+        mClientSDKVersion = clientSDKVersion;
         mServiceConnection = new VoiceSDKConnection(context, SERVICE_PLATFORM_LOGGER, mIVoiceSDKMetadataProvider) {
             // Empty because this connection only sends. Any reply that arrives is ignored.
             @Override
