@@ -110,7 +110,7 @@ public class IVCSDK {
       case IVCContract.MSG_RESPONSE_FINAL:
         // Defaults to "{}" so the listener always receives a JSON object string, even when the
         // extra is missing.
-        json = msg.getData().getString("json", "{}");
+        json = msg.getData().getString(IVCContract.EXTRA_JSON, "{}");
         mListener.onResponse(json);
         break;
       case IVCContract.MSG_START_LISTENING:
@@ -123,7 +123,7 @@ public class IVCSDK {
         mListener.onStoppedListening(stopReason);
         break;
       case IVCContract.MSG_RESPONSE_PARTIAL:
-        json = msg.getData().getString("json", "{}");
+        json = msg.getData().getString(IVCContract.EXTRA_JSON, "{}");
         mListener.onPartialResponse(json);
         break;
       case IVCContract.MSG_REQUEST_CREATED:
@@ -141,11 +141,11 @@ public class IVCSDK {
         mListener.onMinimumWakeThresholdHit();
         break;
       case IVCContract.MSG_PARTIAL_TRANSCRIPTION:
-        String partialTranscription = msg.getData().getString("text", "");
+        String partialTranscription = msg.getData().getString(IVCContract.EXTRA_TEXT, "");
         mListener.onPartialTranscription(partialTranscription);
         break;
       case IVCContract.MSG_FULL_TRANSCRIPTION:
-        String fullTranscription = msg.getData().getString("text", "");
+        String fullTranscription = msg.getData().getString(IVCContract.EXTRA_TEXT, "");
         mListener.onFullTranscription(fullTranscription);
         break;
       case IVCContract.MSG_STATE_CHANGED:
